@@ -1,0 +1,3 @@
+package com.vallevel.ghdfontlab;
+
+public abstract class DummyBase { }
