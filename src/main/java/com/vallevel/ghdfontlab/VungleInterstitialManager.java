@@ -26,13 +26,13 @@ public class VungleInterstitialManager implements LifecycleObserver, BaseAdListe
     // Constructor to initialize the ad
     public VungleInterstitialManager(Context context) {
         // Register lifecycle observer to show ad on app launch
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         interstitialAd = new InterstitialAd(context, preferences.getString("liftoff_app_open",""), new AdConfig());
         interstitialAd.setAdListener(this);
-        AdLoadHook.run();
+        AdLoadHook.run(interstitialAd);
     }
 
     // Trigger ad if ready when the app is opened
@@ -48,7 +48,7 @@ public class VungleInterstitialManager implements LifecycleObserver, BaseAdListe
                 interstitialAd.play(context);
             } else {
                 InterstitialAd ad = interstitialAd;
-                AdLoadHook.run();
+                AdLoadHook.run(ad);
             }
         }
     }

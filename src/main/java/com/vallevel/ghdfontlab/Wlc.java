@@ -29,7 +29,6 @@ public class Wlc extends AppCompatActivity {
     private static final int BACK_PRESS_INTERVAL = 2000; // 2 seconds
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (System.currentTimeMillis() - lastBackPressTime > BACK_PRESS_INTERVAL) {
             // Show a toast to prompt the user to press again
             Toast.makeText(this, "Press again to exit app", Toast.LENGTH_SHORT).show();
@@ -45,17 +44,17 @@ public class Wlc extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         try{
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            if(getSupportActionBar() != null) getSupportActionBar().l();
+            if(getSupportActionBar() != null) getSupportActionBar().hide();
         }catch (Exception e){}
         loadingView = findViewById(R.id.loadingView);
-        FirebaseMessaging.getInstance().w("app202514");
+        FirebaseMessaging.getInstance().subscribeToTopic("app202514");
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(prefs.getString("intro","").startsWith("www") || prefs.getString("intro","").startsWith("http")) {
             ImageView intro = findViewById(R.id.intro);
             Glide.with(intro)
                     .load(prefs.getString("intro",""))
-                    .g(R.drawable.no_thumbnail)
-                    .S(R.drawable.progressbar_anim)
+                    .error(R.drawable.no_thumbnail)
+                    .placeholder(R.drawable.progressbar_anim)
                     .into(intro);
         }
         loadConfig();

@@ -1,0 +1,8 @@
+/* Stand-in for the Vungle/Liftoff ad SDK (com.vungle.ads), an ad service that no registry serves: called members only. */
+package com.vungle.ads;
+
+public interface InitializationListener {
+    void onSuccess();
+
+    void onError(VungleError vungleError);
+}
