@@ -120,9 +120,11 @@ public class AppTest {
     public void launchKeepsConfigV1AndOpensHome() throws Exception {
         FirebaseMessaging.getInstance().topics.clear();
         routes.put("p", config("config_v1", sample().toString()));
-        Intent next = opened();
+        Wlc wlc = Robolectric.buildActivity(Wlc.class).setup().get();
+        assertFalse(wlc.getSupportActionBar().isShowing());
+        runUntil(wlc::isFinishing);
         assertEquals(List.of("/p/" + PATH), asked);
-        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertEquals(Home.class.getName(), shadowOf(wlc).getNextStartedActivity().getComponent().getClassName());
         JSONObject sample = sample();
         for (String key : (Iterable<String>) sample::keys) {
             assertEquals(key, sample.get(key).toString(), String.valueOf(prefs().getAll().get(key)));
