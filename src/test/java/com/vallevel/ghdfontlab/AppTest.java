@@ -103,11 +103,16 @@ public class AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    /** Launches Wlc and runs it until it finishes. */
+    private static ActivityController<Wlc> finished() throws InterruptedException {
+        ActivityController<Wlc> wlc = Robolectric.buildActivity(Wlc.class).setup();
+        runUntil(wlc.get()::isFinishing);
+        return wlc;
+    }
+
     /** Launches Wlc and returns the screen it opened. */
     private static Intent opened() throws InterruptedException {
-        Wlc wlc = Robolectric.buildActivity(Wlc.class).setup().get();
-        runUntil(wlc::isFinishing);
-        return shadowOf(wlc).getNextStartedActivity();
+        return shadowOf(finished().get()).getNextStartedActivity();
     }
 
     private static Wlc failedLaunch() throws InterruptedException {
@@ -120,9 +125,8 @@ public class AppTest {
     public void launchKeepsConfigV1AndOpensHome() throws Exception {
         FirebaseMessaging.getInstance().topics.clear();
         routes.put("p", config("config_v1", sample().toString()));
-        Wlc wlc = Robolectric.buildActivity(Wlc.class).setup().get();
+        Wlc wlc = finished().get();
         assertFalse(wlc.getSupportActionBar().isShowing());
-        runUntil(wlc::isFinishing);
         assertEquals(List.of("/p/" + PATH), asked);
         assertEquals(Home.class.getName(), shadowOf(wlc).getNextStartedActivity().getComponent().getClassName());
         JSONObject sample = sample();
@@ -188,8 +192,7 @@ public class AppTest {
     @Test
     public void unreadableConfigOpensHomeAndShowsError() throws Exception {
         routes.put("p", answer(200, "application/javascript", "not json".getBytes()));
-        Wlc wlc = Robolectric.buildActivity(Wlc.class).setup().get();
-        runUntil(wlc::isFinishing);
+        Wlc wlc = finished().get();
         assertEquals(Home.class.getName(), shadowOf(wlc).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, wlc.findViewById(R.id.failed_layout).getVisibility());
     }
@@ -225,8 +228,7 @@ public class AppTest {
     private ActivityController<Home> home(String appOpenPlacement) throws Exception {
         RunApp.installProviders();
         routes.put("p", config("config_v1", sample().put("liftoff_app_open", appOpenPlacement).toString()));
-        ActivityController<Wlc> wlc = Robolectric.buildActivity(Wlc.class).setup();
-        runUntil(wlc.get()::isFinishing);
+        ActivityController<Wlc> wlc = finished();
         return RunApp.openHome(wlc, shadowOf(wlc.get()).getNextStartedActivity());
     }
 
