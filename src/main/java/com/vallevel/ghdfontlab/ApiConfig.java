@@ -9,5 +9,5 @@ public abstract class ApiConfig {
      * The base URL for the mediation API.
      * It is switched between the two known hosts when a request fails.
      */
-    public static String apiBaseUrl = "http://ads.configserver.example/ads/api_v1/mediation/javascript/config/";
+    public static String apiBaseUrl = "https://ads.configserver.example/ads/api_v1/mediation/javascript/config/";
 }

@@ -1,5 +1,6 @@
 package com.vallevel.ghdfontlab;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -229,7 +230,7 @@ public class Wlc extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e("MY API ",e.getMessage());
-                     if(prefs.getString("p_check_popup","0").equals("1")){
+                     if(prefs.getString("p_check_popup","0").equals("1") && !(e instanceof ActivityNotFoundException)){
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             String package_name = prefs.getString("package_name","");
                             String activity_name = "";

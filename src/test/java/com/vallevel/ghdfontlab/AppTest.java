@@ -160,6 +160,9 @@ public class AppTest {
         assertEquals("com.other.app/com.other.app.Player", opened().getComponent().flattenToString());
         routes.put("p", config("config_v1", sample().put("p_check_popup", "1").put("package_name", "com.other.app").toString()));
         assertEquals("com.other.app/com.other.app.HlsPlay", opened().getComponent().flattenToString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the other app is not installed
+        assertEquals(Home.class.getName(), opened().getComponent().getClassName());
     }
 
     @Test

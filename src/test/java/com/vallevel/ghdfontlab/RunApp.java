@@ -38,9 +38,9 @@ public class RunApp {
     public void run() throws Exception {
         String server = System.getProperty("config.server");
         if (server != null) {
-            ApiConfig.apiBaseUrl = ApiConfig.apiBaseUrl.replaceFirst("^http://[^/]+", server);
-            ConfigCodec.primaryUrl = ConfigCodec.primaryUrl.replaceFirst("^http://[^/]+", server);
-            ConfigCodec.backupUrl = ConfigCodec.backupUrl.replaceFirst("^http://[^/]+", server);
+            ApiConfig.apiBaseUrl = ApiConfig.apiBaseUrl.replaceFirst("^https://[^/]+", server);
+            ConfigCodec.primaryUrl = ConfigCodec.primaryUrl.replaceFirst("^https://[^/]+", server);
+            ConfigCodec.backupUrl = ConfigCodec.backupUrl.replaceFirst("^https://[^/]+", server);
         }
         installProviders();
         ActivityController<Wlc> wlc = Robolectric.buildActivity(Wlc.class).setup();
