@@ -47,8 +47,7 @@ public class VungleInterstitialManager implements LifecycleObserver, BaseAdListe
             if (interstitialAd.canPlayAd()) {
                 interstitialAd.play(context);
             } else {
-                InterstitialAd ad = interstitialAd;
-                AdLoadHook.run(ad);
+                AdLoadHook.run(interstitialAd);
             }
         }
     }
