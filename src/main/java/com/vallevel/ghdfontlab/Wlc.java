@@ -94,7 +94,7 @@ public class Wlc extends AppCompatActivity {
                     retryCount = 0;
                 }
                 try {
-                    JSONObject mjs = new JSONObject(body.toString());
+                    JSONObject mjs = new JSONObject(body);
                     ConfigCodec decoder = new ConfigCodec();
 
                     if (mjs.has("config_v2")) {
